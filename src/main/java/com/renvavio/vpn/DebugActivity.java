@@ -1,0 +1,95 @@
+package com.renvavio.vpn;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows crash details passed in through the intent extras "exception", "message" and "appversion".
+ */
+public class DebugActivity extends AppCompatActivity {
+
+    private String getException = "";
+    private String getMessage = "";
+    private String getVersionApp = "";
+
+    private ArrayList<HashMap<String, Object>> DebugLM = new ArrayList<>();
+
+
+    private LinearLayout content;
+    private LinearLayout toolbar;
+    private ScrollView vscroll;
+    private TextView textview1;
+    private LinearLayout baseappinfo;
+    private TextView titleapp_version;
+    private TextView captionapp_version;
+    private TextView captionapp_cause;
+    private TextView titleapp_cause;
+    private TextView captionapp_stacktrace;
+    private TextView titleapp_stacktrace;
+    private Intent hh = new Intent();
+
+
+    @Override
+    protected void onCreate(Bundle _savedInstanceState) {
+        super.onCreate(_savedInstanceState);
+        setContentView(R.layout.debug);
+        // Views must be bound before initializeLogic, which writes into them.
+        initialize(_savedInstanceState);
+        initializeLogic();
+    }
+
+    private void initialize(Bundle _savedInstanceState) {
+        content = findViewById(R.id.content);
+        toolbar = findViewById(R.id.toolbar);
+        vscroll = findViewById(R.id.vscroll);
+        textview1 = findViewById(R.id.textview1);
+        titleapp_version = findViewById(R.id.titleapp_version);
+        captionapp_version = findViewById(R.id.captionapp_version);
+        captionapp_cause = findViewById(R.id.captionapp_cause);
+        captionapp_stacktrace = findViewById(R.id.captionapp_stacktrace);
+    }
+
+    private void initializeLogic() {
+        // colour the status bar
+        if (Build.VERSION.SDK_INT > 19){
+            Window window = getWindow();
+            // Translucent status must be cleared and system bar backgrounds drawn, or
+            // setStatusBarColor has no visible effect.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(0xf1010101); }
+        // Each extra is null when the sender leaves it out.
+        getException = getIntent().getStringExtra("exception");
+        getMessage = getIntent().getStringExtra("message");
+        getVersionApp = getIntent().getStringExtra("appversion");
+        vscroll.setVerticalScrollBarEnabled(false);
+        captionapp_version.setText(getVersionApp);
+        captionapp_cause.setText(getException);
+        // The stack trace is parsed as HTML, so plain newlines collapse and line breaks must
+        // arrive as tags.
+        captionapp_stacktrace.setText(Html.fromHtml(getMessage));
+
+    }
+
+
+
+    @Deprecated
+    public void showMessage(String _s) {
+        Toast.makeText(getApplicationContext(), _s, Toast.LENGTH_SHORT).show();
+    }
+
+
+}
