@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         // The log preferences must be opened before isServiceRunning(), because setStatus() writes
         // to them through setLog().
         apptmp = getSharedPreferences("apptmp", Activity.MODE_PRIVATE);
-        logtmp = getSharedPreferences("logtmp", Activity.MODE_PRIVATE);
+        logtmp = getSharedPreferences("ListOfLog", Activity.MODE_PRIVATE);
         preference = new SharedPreference(getApplicationContext());
         server = preference.getServer();
         connection = new CheckInternetConnection();

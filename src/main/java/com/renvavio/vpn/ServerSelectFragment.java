@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the server list from Constant.GET_SERVER and shows it. Each outcome is logged to the
- * "ListOfLog" preferences, which are separate from the activity's "logtmp".
+ * "ListOfLog" preferences, which the activity and the other tabs share.
  */
 public class ServerSelectFragment extends Fragment {
     
