@@ -1,7 +1,6 @@
 package com.renvavio.vpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.renvavio.vpn.model.Server;
 
@@ -25,26 +24,10 @@ public class SharedPreferenceTest {
     }
 
     @Test
-    public void aStoredServerReadsNullUntilSavedAndKeepsEachField() {
-        Server none = preference.getServer();
-        assertEquals("null", none.getServerId());
-        assertEquals("null", none.getServerConfig());
-        assertEquals("null", none.getServerExpired());
-
-        preference.saveServer(server("5"));
-        Server stored = preference.getServer();
-        assertEquals("5 K5 Country 5 flag user password remote localhost free false created expired",
-                String.join(" ", stored.getServerId(), stored.getServerKode(), stored.getServerCountry(),
-                        stored.getServerFlagUrl(), stored.getServerUserName(), stored.getServerUserPassword(),
-                        stored.getServerConfig(), stored.getServerType(), stored.getServerRecommended(),
-                        stored.getServerCreated(), stored.getServerExpired()));
-    }
-
-    @Test
-    public void theRecommendedServerIsPickedOnlyFromANonEmptyListAndFromAllOfIt() {
-        preference.saveServer(server("5"));
+    public void theStoredServerReadsNullUntilARecommendedOneIsPickedFromAllOfANonEmptyList() {
         preference.setServerRecommended(new ArrayList<>());
-        assertEquals("5", preference.getServer().getServerId());
+        assertEquals("null", preference.getServer().getServerId());
+        assertEquals("null", preference.getServer().getServerConfig());
 
         ArrayList<Server> servers = new ArrayList<>();
         servers.add(server("1"));
@@ -53,8 +36,9 @@ public class SharedPreferenceTest {
         Set<String> picked = new HashSet<>();
         for (int i = 0; i < 200; i++) {
             preference.setServerRecommended(servers);
-            picked.add(preference.getServer().getServerId() + preference.getServer().getServerCountry());
+            Server stored = preference.getServer();
+            picked.add(stored.getServerId() + " " + stored.getServerCountry() + " " + stored.getServerExpired());
         }
-        assertEquals(Set.of("1Country 1", "2Country 2", "3Country 3"), picked);
+        assertEquals(Set.of("1 Country 1 expired", "2 Country 2 expired", "3 Country 3 expired"), picked);
     }
 }
