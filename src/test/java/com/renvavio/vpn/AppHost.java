@@ -2,6 +2,7 @@ package com.renvavio.vpn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -57,6 +58,12 @@ class AppHost {
 
     static MainActivity launchMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Answers the VPN consent screen that the activity opened; the answer arrives at once. */
+    static void consent(MainActivity activity, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, result, null);
     }
 
     /** The view of the tab that shows the fragment of the given class. */

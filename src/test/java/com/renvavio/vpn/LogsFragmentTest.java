@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -57,8 +56,7 @@ public class LogsFragmentTest {
         MainActivity activity = AppHost.launchMain();
         AppHost.waitFor(() -> AppHost.log(activity).contains("SERVER (3 AVAILABLE)"));
         activity.findViewById(R.id.actionConnectVpn).performClick();
-        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        AppHost.consent(activity, Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
         RecyclerView list = AppHost.tab(activity, LogsFragment.class).findViewById(R.id.recyclerView);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import de.blinkt.openvpn.OpenVpnApi;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.OpenVPNThread;
 
@@ -55,18 +54,12 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Answers the VPN consent screen that the activity opened. */
-    private static void consent(MainActivity activity, int result) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, result, null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Launches with a server stored, so that the activity connects at once, and grants consent. */
     private static MainActivity launchConnected() {
         new SharedPreference(AppHost.launchMain()).saveServer(AppHost.server());
         MainActivity activity = AppHost.launchMain();
-        consent(activity, Activity.RESULT_OK);
+        AppHost.consent(activity, Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
@@ -75,7 +68,7 @@ public class MainActivityTest {
         MainActivity activity = AppHost.launchMain();
         AppHost.waitFor(() -> !new SharedPreference(activity).getServer().getServerConfig().equals("null"));
         activity.findViewById(R.id.actionConnectVpn).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppHost.consent(activity, Activity.RESULT_OK);
         assertEquals("Connecting...", label(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Disconnect", label(activity));
@@ -99,7 +92,7 @@ public class MainActivityTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         activity.findViewById(R.id.actionConnectVpn).performClick();
-        consent(activity, Activity.RESULT_CANCELED);
+        AppHost.consent(activity, Activity.RESULT_CANCELED);
         assertEquals("Permission Deny !! ", ShadowToast.getTextOfLatestToast());
         assertNull(OpenVPNService.getStatus());
         assertFalse(activity.vpnStart);
@@ -129,7 +122,8 @@ public class MainActivityTest {
         new SharedPreference(AppHost.launchMain()).saveServer(AppHost.server());
         MainActivity activity = AppHost.launchMain();
         assertEquals("Connecting...", ShadowToast.getTextOfLatestToast());
-        consent(activity, Activity.RESULT_OK);
+        AppHost.consent(activity, Activity.RESULT_OK);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Disconnect", label(activity));
 
         MainActivity second = AppHost.launchMain();
