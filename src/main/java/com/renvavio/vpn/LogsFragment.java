@@ -61,8 +61,8 @@ public class LogsFragment extends Fragment {
         Calendar date = Calendar.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         map.put("log", "> [" + date.getTime().toString() + "] : Renvavio VPN Opened");
-        // ListOfLog is still empty here, so stored history is replaced by this single "opened"
-        // entry.
+        // Stored history is loaded first so that the "opened" entry is appended to it.
+        getLogs();
         ListOfLog.add(map);
         apptmp.edit().putString("log", new Gson().toJson(ListOfLog)).apply();
         // apply() updates the in-memory preferences at once, so this read already sees the entry

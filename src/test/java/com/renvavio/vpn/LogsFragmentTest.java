@@ -1,5 +1,6 @@
 package com.renvavio.vpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class LogsFragmentTest {
     }
 
     @Test
-    public void listsTheOpenedEntryFirstAndReloadsOnSwipe() {
+    public void listsTheOpenedEntryFirstReloadsOnSwipeAndKeepsHistory() {
         MainActivity activity = AppHost.launchMain();
         View tab = AppHost.tab(activity, LogsFragment.class);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
@@ -49,6 +50,9 @@ public class LogsFragmentTest {
         AppHost.swipe(tab);
         AppHost.waitFor(() -> shown(list).contains("SERVER (3 AVAILABLE)"));
         assertTrue(shown(list), shown(list).contains("SERVER (3 AVAILABLE)"));
+
+        AppHost.launchMain();
+        assertEquals(2, AppHost.log(activity).split("Renvavio VPN Opened").length - 1);
     }
 
     @Test
