@@ -89,8 +89,9 @@ public class ServerSelectFragment extends Fragment {
 
     private void getServer(){
         swiperefreshlayout.setRefreshing(true);
-        // Cleared before the request so that a refresh replaces the list instead of adding to it.
-        serverLists.clear();
+        // A new list before the request, so that a refresh replaces the list instead of adding to
+        // it, and the adapter on screen keeps its own list until a new adapter is set.
+        serverLists = new ArrayList<>();
         AndroidNetworking.get(Constant.GET_SERVER)
                 .setTag("get_server")
                 .setUserAgent("APP:RENVAVIO-VPN")
@@ -142,8 +143,9 @@ public class ServerSelectFragment extends Fragment {
                                     ListOfLog.add(mapOfLog);
                                     logtmp.edit().putString("log", new Gson().toJson(ListOfLog)).apply();
 
-                                    // An empty result leaves the previously set adapter on screen.
-                                    if (!serverLists.isEmpty()) {
+                                    // An empty result, or a screen already left, leaves the
+                                    // previously set adapter.
+                                    if (!serverLists.isEmpty() && getActivity() != null) {
                                         recyclerView.setAdapter(new ServerAdapter(getActivity(), serverLists));
                                         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                         recyclerView.getAdapter().notifyDataSetChanged();
@@ -155,7 +157,7 @@ public class ServerSelectFragment extends Fragment {
                                     mapOfLog.put("log", "> [" + cal.getTime().toString() + "] : SERVER (FAIL RESPONSE)");
                                     ListOfLog.add(mapOfLog);
                                     logtmp.edit().putString("log", new Gson().toJson(ListOfLog)).apply();
-                                    Toast.makeText(getActivity(), "SERVER (FAIL RESPONSE)", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) Toast.makeText(getActivity(), "SERVER (FAIL RESPONSE)", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -165,7 +167,7 @@ public class ServerSelectFragment extends Fragment {
                             mapOfLog.put("log", "> [" + cal.getTime().toString() + "] : SERVER (ERROR RESPONSE)");
                             ListOfLog.add(mapOfLog);
                             logtmp.edit().putString("log", new Gson().toJson(ListOfLog)).apply();
-                            Toast.makeText(getActivity(), "SERVER (ERROR RESPONSE)", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), "SERVER (ERROR RESPONSE)", Toast.LENGTH_SHORT).show();
                         }
                         // The refresh spinner stops on every response path, including parse
                         // errors.

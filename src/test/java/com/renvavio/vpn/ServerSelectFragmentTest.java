@@ -13,13 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvavio.vpn.model.Server;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.VpnListServer;
@@ -41,7 +46,7 @@ public class ServerSelectFragmentTest {
     }
 
     @Test
-    public void listsServersWithFlagsLogsAndStoresOne() {
+    public void listsServersWithFlagsLogsStoresOneAndKeepsThemOnAFailedRefresh() {
         MainActivity activity = AppHost.launchMain();
         RecyclerView list = AppHost.tab(activity, ServerSelectFragment.class).findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> list.getChildCount() == 3
@@ -54,6 +59,11 @@ public class ServerSelectFragmentTest {
         assertTrue(stored.getServerConfig().contains("remote localhost"));
         assertEquals(View.VISIBLE, checkOf(list, position));
         assertEquals(View.GONE, checkOf(list, (position + 1) % 3));
+
+        Constant.GET_SERVER = AppHost.NOTHING_LISTENING;
+        AppHost.swipe(AppHost.tab(activity, ServerSelectFragment.class));
+        AppHost.waitFor(() -> AppHost.log(activity).contains("SERVER (FAILED CONNECT SERVER)"));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -94,5 +104,28 @@ public class ServerSelectFragmentTest {
         assertTrue(AppHost.log(activity).contains("SERVER (FAILED CONNECT SERVER)"));
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals("null", new SharedPreference(activity).getServer().getServerConfig());
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenIsLeftIsOnlyLogged() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        Constant.GET_SERVER = AppHost.url(server);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        left.countDown();
+        AppHost.waitFor(() -> AppHost.log(controller.get()).contains("SERVER (ERROR RESPONSE)"));
+        assertTrue(AppHost.log(controller.get()).contains("SERVER (ERROR RESPONSE)"));
+        server.stop(0);
     }
 }
