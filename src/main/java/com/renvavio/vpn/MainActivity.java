@@ -89,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             startVpn();
         } else {
+            status("connect");
             showToast("Permission Deny !! ");
         }
     }
@@ -154,8 +155,9 @@ public class MainActivity extends AppCompatActivity {
         VpnStatus.initLogCache(this.getCacheDir());
         startAutomaticallyVpn();
         viewPager.setAdapter(new MainHomeFragment(getApplicationContext(), getSupportFragmentManager(), 3));
-        // A limit of 3 keeps all three pages alive, so the fragment fields always refer to the
-        // live instances.
+        // A limit of 3 keeps all three pages alive. After a recreation the pager holds the restored
+        // fragments, not the fields' new instances, so the tab reloads ask the adapter for the live
+        // ones.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -168,10 +170,10 @@ public class MainActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // The IP and log tabs reload their content each time they are shown.
                 if (position == 1) {
-                    ipPreviewFragment.getIp();
+                    ((IpPreviewFragment) viewPager.getAdapter().instantiateItem(viewPager, position)).getIp();
                 }
                 if (position == 2) {
-                    logsFragment.getLogs();
+                    ((LogsFragment) viewPager.getAdapter().instantiateItem(viewPager, position)).getLogs();
                 }
             }
 

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,16 @@ public class IpPreviewFragmentTest {
         AppHost.waitFor(() -> lookups(activity) == 3);
         assertEquals(3, lookups(activity));
         assertEquals("127.0.0.1", text(tab, R.id.fill_ip));
+    }
+
+    @Test
+    public void tabSelectionReloadsTheRestoredTabsAfterRecreation() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        View tab = AppHost.tab(activity, IpPreviewFragment.class);
+        AppHost.waitFor(() -> text(tab, R.id.fill_ip).equals("127.0.0.1"));
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertEquals("CHECKING IP", text(tab, R.id.fill_ip));
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
     }
 
     @Test
