@@ -98,4 +98,11 @@ public class SplashScreen extends AppCompatActivity {
         splashTimer.schedule(splashTimerTask, (int)(1000));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the timer's thread, and with it a task still pending when the screen is left.
+        splashTimer.cancel();
+        super.onDestroy();
+    }
+
 }
