@@ -20,12 +20,13 @@ public class IpLookupServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+            long address = number(ip);
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "fail");
             for (String line : Files.readAllLines(ranges)) {
                 String[] range = line.split(",");
                 if (!line.startsWith("#") && range.length == 4
-                        && number(range[0]) <= number(ip) && number(ip) <= number(range[1])) {
+                        && number(range[0]) <= address && address <= number(range[1])) {
                     answer.addProperty("status", "success");
                     answer.addProperty("country", range[2]);
                     answer.addProperty("city", range[3]);
