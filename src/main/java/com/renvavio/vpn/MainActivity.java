@@ -127,12 +127,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initializeView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        title_stat = (TextView) findViewById(R.id.title_stat);
-        fill_stat = (TextView) findViewById(R.id.fill_stat);
-        fill_stat_speed = (TextView) findViewById(R.id.fill_stat_speed);
-        actionConnectVpn = (Button) findViewById(R.id.actionConnectVpn);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        title_stat = findViewById(R.id.title_stat);
+        fill_stat = findViewById(R.id.fill_stat);
+        fill_stat_speed = findViewById(R.id.fill_stat_speed);
+        actionConnectVpn = findViewById(R.id.actionConnectVpn);
     }
 
     private void initializeStyle() {

@@ -45,10 +45,10 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void initialize() {
-        ico_splash = (ImageView) findViewById(R.id.ico_splash);
-        title_splash = (TextView) findViewById(R.id.title_splash);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        info_splash = (TextView) findViewById(R.id.info_splash);
+        ico_splash = findViewById(R.id.ico_splash);
+        title_splash = findViewById(R.id.title_splash);
+        progressbar = findViewById(R.id.progressbar);
+        info_splash = findViewById(R.id.info_splash);
     }
 
     private void initializeLogic() {
@@ -63,8 +63,8 @@ public class SplashScreen extends AppCompatActivity {
 
         // This must be assigned before cekServer schedules the task that reads it.
         apptmp =  getSharedPreferences("apptmp", MODE_PRIVATE);
-        progressbar.setProgress((int)80);
-        progressbar.setMax((int)100);
+        progressbar.setProgress(80);
+        progressbar.setMax(100);
         cekServer();
     }
 
@@ -95,7 +95,7 @@ public class SplashScreen extends AppCompatActivity {
             }
         };
         // This runs once, with a delay of 1000 ms.
-        splashTimer.schedule(splashTimerTask, (int)(1000));
+        splashTimer.schedule(splashTimerTask, 1000);
     }
 
     @Override

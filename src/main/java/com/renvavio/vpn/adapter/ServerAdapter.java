@@ -51,12 +51,12 @@ public class ServerAdapter extends RecyclerView.Adapter< ServerAdapter.ViewHolde
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
 
-        View view = (View)holder.itemView;
+        View view = holder.itemView;
 
-        LinearLayout item_base = (LinearLayout)view.findViewById(R.id.item_base);
-        ImageView item_flag_image = (ImageView)view.findViewById(R.id.item_flag_image);
-        TextView item_name_country = (TextView)view.findViewById(R.id.item_name_country);
-        ImageView item_selected_check =(ImageView) view.findViewById(R.id.item_selected_check);
+        LinearLayout item_base = view.findViewById(R.id.item_base);
+        ImageView item_flag_image = view.findViewById(R.id.item_flag_image);
+        TextView item_name_country = view.findViewById(R.id.item_name_country);
+        ImageView item_selected_check = view.findViewById(R.id.item_selected_check);
 
 
 
