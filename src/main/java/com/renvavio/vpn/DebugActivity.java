@@ -21,9 +21,9 @@ import java.util.HashMap;
  */
 public class DebugActivity extends AppCompatActivity {
 
-    private String getException = "";
-    private String getMessage = "";
-    private String getVersionApp = "";
+    private String exception = "";
+    private String message = "";
+    private String appVersion = "";
 
     private ArrayList<HashMap<String, Object>> DebugLM = new ArrayList<>();
 
@@ -72,15 +72,15 @@ public class DebugActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0xf1010101); }
         // Each extra is null when the sender leaves it out.
-        getException = getIntent().getStringExtra("exception");
-        getMessage = getIntent().getStringExtra("message");
-        getVersionApp = getIntent().getStringExtra("appversion");
+        exception = getIntent().getStringExtra("exception");
+        message = getIntent().getStringExtra("message");
+        appVersion = getIntent().getStringExtra("appversion");
         vscroll.setVerticalScrollBarEnabled(false);
-        captionapp_version.setText(getVersionApp);
-        captionapp_cause.setText(getException);
+        captionapp_version.setText(appVersion);
+        captionapp_cause.setText(exception);
         // The stack trace is parsed as HTML, so plain newlines collapse and line breaks must
         // arrive as tags.
-        captionapp_stacktrace.setText(Html.fromHtml(getMessage));
+        captionapp_stacktrace.setText(Html.fromHtml(message));
 
     }
 

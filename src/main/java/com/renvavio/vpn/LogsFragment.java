@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class LogsFragment extends Fragment {
 
-    private SharedPreferences apptmp;
+    private SharedPreferences logtmp;
     private ArrayList<HashMap<String, Object>> ListOfLog = new ArrayList<>();
     private HashMap<String, Object> mapOfLog = new HashMap<>();
 
@@ -57,14 +57,14 @@ public class LogsFragment extends Fragment {
     }
 
     private void initializeLogic() {
-        apptmp = getActivity().getSharedPreferences("ListOfLog", Activity.MODE_PRIVATE);
+        logtmp = getActivity().getSharedPreferences("ListOfLog", Activity.MODE_PRIVATE);
         Calendar date = Calendar.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         map.put("log", "> [" + date.getTime().toString() + "] : Renvavio VPN Opened");
         // Stored history is loaded first so that the "opened" entry is appended to it.
         getLogs();
         ListOfLog.add(map);
-        apptmp.edit().putString("log", new Gson().toJson(ListOfLog)).apply();
+        logtmp.edit().putString("log", new Gson().toJson(ListOfLog)).apply();
         // apply() updates the in-memory preferences at once, so this read already sees the entry
         // just written.
         getLogs();
@@ -85,8 +85,8 @@ public class LogsFragment extends Fragment {
      * An empty stored value keeps the old adapter. The refresh spinner is stopped in both cases.
      */
     public void getLogs(){
-        if (!apptmp.getString("log", "").equals("")) {
-            String json = apptmp.getString("log", "");
+        if (!logtmp.getString("log", "").equals("")) {
+            String json = logtmp.getString("log", "");
             ListOfLog = new Gson().fromJson(json, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
             // A new adapter is built on each refresh around the list just parsed.
             recyclerView.setAdapter(new RecyclerViewLogs(ListOfLog));

@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity {
         // call.
         if (!logtmp.getString("log", "").trim().equals("")) {
             if (msg != null) {
-                String getLog = logtmp.getString("log", "");
-                ListOfLog = new Gson().fromJson(getLog, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                String json = logtmp.getString("log", "");
+                ListOfLog = new Gson().fromJson(json, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                 }.getType());
                 Calendar cal = Calendar.getInstance();
                 mapOfLog = new HashMap<>();

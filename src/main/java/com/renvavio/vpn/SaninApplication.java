@@ -43,11 +43,11 @@ public class SaninApplication extends Application {
         intent.putExtra("appversion", appVersionName + " [" + appVersionCode + "]");
         intent.putExtra("exception", getStackCause(exception));
         intent.putExtra("message", getStackTrace(exception));
-        PendingIntent setIntent = PendingIntent.getActivity(getApplicationContext(), 11111, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 11111, intent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // The trigger time of 100 ms since boot is already in the past, so the alarm fires as soon
         // as the process is gone.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 100, setIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 100, pendingIntent);
         Process.killProcess(Process.myPid());
         System.exit(1);
         uncaughtExceptionHandler.uncaughtException(thread, exception);

@@ -40,7 +40,7 @@ public class ServerSelectFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private ArrayList<HashMap<String, Object>> ListOfLog = new ArrayList<>();
-    private SharedPreference prefence;
+    private SharedPreference preference;
     private SwipeRefreshLayout swiperefreshlayout;
     private SharedPreferences logtmp;
 
@@ -67,7 +67,7 @@ public class ServerSelectFragment extends Fragment {
 
     private void initializeLogic() {
         logtmp = getActivity().getSharedPreferences("ListOfLog", Activity.MODE_PRIVATE);
-        prefence = new SharedPreference(getActivity());
+        preference = new SharedPreference(getActivity());
         getServer();
         swiperefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -81,8 +81,8 @@ public class ServerSelectFragment extends Fragment {
     private void getLogs(){
         // When nothing is stored, the in-memory ListOfLog is kept as it is.
         if (!logtmp.getString("log", "").equals("")) {
-            String getLog = logtmp.getString("log", "");
-            ListOfLog = new Gson().fromJson(getLog, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            String json = logtmp.getString("log", "");
+            ListOfLog = new Gson().fromJson(json, new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType());
         }
     }
@@ -129,8 +129,8 @@ public class ServerSelectFragment extends Fragment {
 
                                     // Only when no server has been chosen yet does a recommended
                                     // one get picked from the new list.
-                                    if (prefence.getServer().getServerConfig().equals("null")) {
-                                        prefence.setServerRecommended(serverLists);
+                                    if (preference.getServer().getServerConfig().equals("null")) {
+                                        preference.setServerRecommended(serverLists);
                                     }
 
                                     // Stored entries are loaded first so that the new line is

@@ -96,13 +96,12 @@ public class SharedPreference {
      * empty list leaves the stored server as it was.
      */
     public void setServerRecommended(ArrayList<Server> servers){
-        int guidServer = 0;
         int nomor_index;
         try{
             if(!servers.isEmpty()){
                 // The bounds 0 and size - 1 keep the index inside the list. For example, with 3
                 // servers random returns 0, 1 or 2.
-                nomor_index = random(guidServer,servers.size() - 1);
+                nomor_index = random(0,servers.size() - 1);
                 mPrefEditor.putString(serverId, servers.get(nomor_index).getServerId());
                 mPrefEditor.putString(serverKode,servers.get(nomor_index).getServerKode());
                 mPrefEditor.putString(serverCountry,servers.get(nomor_index).getServerCountry());

@@ -61,15 +61,15 @@ public class SplashScreen extends AppCompatActivity {
 
     private void _Design_Style() {
 
-        // This must be assigned before cekServer schedules the task that reads it.
+        // This must be assigned before scheduleNextScreen schedules the task that reads it.
         apptmp =  getSharedPreferences("apptmp", MODE_PRIVATE);
         progressbar.setProgress(80);
         progressbar.setMax(100);
-        cekServer();
+        scheduleNextScreen();
     }
 
 
-    private void cekServer() {
+    private void scheduleNextScreen() {
         splashTimerTask = new TimerTask() {
             @Override
             public void run() {
