@@ -64,7 +64,7 @@ public class DebugActivity extends AppCompatActivity {
 
     private void initializeLogic() {
         // colour the status bar
-        if (Build.VERSION.SDK_INT > 19){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             Window window = getWindow();
             // Translucent status must be cleared and system bar backgrounds drawn, or
             // setStatusBarColor has no visible effect.
