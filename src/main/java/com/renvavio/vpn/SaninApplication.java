@@ -95,10 +95,8 @@ public class SaninApplication extends Application {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (pi != null) {
-                String versionName = pi.versionName == null ? "null" : pi.versionName;
-                String versionCode = pi.versionCode + "";
-                appVersionName = versionName;
-                appVersionCode = versionCode;
+                appVersionName = pi.versionName == null ? "null" : pi.versionName;
+                appVersionCode = pi.versionCode + "";
             }
         } catch (PackageManager.NameNotFoundException e) {
             appVersionName = "unknown";
@@ -109,8 +107,7 @@ public class SaninApplication extends Application {
     public static String getAppVersion(Context context){
         collectDeviceInfo(context);
         // For example "V.1.2 [5]".
-        String appVersion = "V."+ appVersionName + " [" + appVersionCode + "]";
-        return appVersion;
+        return "V."+ appVersionName + " [" + appVersionCode + "]";
     }
 
     public static String getAppName(Context context){
@@ -121,7 +118,6 @@ public class SaninApplication extends Application {
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
     }
 }
